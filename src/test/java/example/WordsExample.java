@@ -35,6 +35,9 @@ public class WordsExample
     /** The JNDI provider of the stand-in tree, named by every location and directory entry. */
     public static final String PROVIDER = "org.osjava.sj.MemoryContextFactory";
 
+    /** One directory for the JVM: the locator may keep the home it found. */
+    private static final NamingDirectory _DIRECTORY = new NamingDirectory();
+
     /**
      * The business interface the caller uses.
      */
@@ -189,8 +192,7 @@ public class WordsExample
      */
     public static NamingDirectory startDirectory(PerformanceMetricsInfo metrics) throws Exception
     {
-        NamingDirectory directory = new NamingDirectory();
-        new InitialContext().rebind("NamingDirectory", directory);
+        new InitialContext().rebind("NamingDirectory", _DIRECTORY);
 
         TreeMap entries = new TreeMap();
         String[] names = {"NoSuchDirectory", "NamingDirectory"};
@@ -206,7 +208,7 @@ public class WordsExample
             entries.put(new Integer(i + 1), entry);
         }
         BusinessDelegateFactory.initialize(entries, metrics, "example");
-        return directory;
+        return _DIRECTORY;
     }
 
     /**
