@@ -205,7 +205,7 @@ public class WordsExample
             entry.setUrl("http://localhost/" + names[i]);
             entry.setUser("nds");
             entry.setPassWord("nds-secret");
-            entries.put(new Integer(i + 1), entry);
+            entries.put(Integer.valueOf(i + 1), entry);
         }
         BusinessDelegateFactory.initialize(entries, metrics, "example");
         return _DIRECTORY;
