@@ -1,6 +1,7 @@
 package gov.va.med.soa.utils.service;
 
 import gov.va.med.soa.utils.enum_.ServiceStateEnum;
+import gov.va.med.soa.utils.security.EncryptionUtils;
 
 import java.io.Serializable;
 
@@ -312,17 +313,27 @@ public class ServiceLocationVO
     public String toString()
     {
        // Fields are printed one per line, each indented by two tabs, with no trailing newline.
-       // Null string fields and a null subject print as "null".
+       // Null fields print as "null". Only the encrypted credential, or a fixed placeholder
+       // when encryption fails, is printed.
+       String mask = credential;
+       try
+       {
+           mask = (mask == null) ? null : EncryptionUtils.encrypt3DES(mask);
+       }
+       catch (Exception ex)
+       {
+           mask = "#####";
+       }
        StringBuffer buf = new StringBuffer();
        buf.append("\t\tLocation ID: ").append(locationId);
        buf.append("\n\t\tPriority: ").append(priority);
        buf.append("\n\t\tURL: ").append(url);
        buf.append("\n\t\tProvider: ").append(provider);
        buf.append("\n\t\tLocation: ").append(location);
-       buf.append("\n\t\tService State: ").append(state.toString());
+       buf.append("\n\t\tService State: ").append(state);
        buf.append("\n\t\tFactory Location: ").append(factoryLocation);
        buf.append("\n\t\tPrincipal: ").append(principal);
-       buf.append("\n\t\tCredential: ").append(credential);
+       buf.append("\n\t\tCredential: ").append(mask);
        buf.append("\n\t\tSubject: ").append(subject);
        return buf.toString();
     }

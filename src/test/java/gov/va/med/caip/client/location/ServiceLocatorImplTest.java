@@ -226,6 +226,15 @@ public class ServiceLocatorImplTest
     }
 
     @Test
+    public void printedLocationHidesTheCredential() throws Exception
+    {
+        register("printed", TechnologyType.OTHER, new ServiceLocationVO[] {WordsExample.location(1, "a", "primary", "primary-secret")});
+        assertNull(get("printed"));
+        String printed = _locator.getServiceLocations("printed").getServiceLocation(0).toString();
+        assertFalse(printed, printed.contains("primary-secret"));
+    }
+
+    @Test
     public void failoverBindsTheGivenLocationAndCachesNothing() throws Exception
     {
         ServiceInfoVO service = register("given", TechnologyType.EJB_REMOTE, new ServiceLocationVO[] {
