@@ -1001,8 +1001,11 @@ public final class ServiceLocatorImpl implements ServiceLocator
             _log.debug("Getting cached service locations for key " + serviceKey);
         }
         
-        // This read takes no lock and returns null when nothing is cached under the key.
-        return (ServiceInfoVO) _serviceLocationsCache.get(serviceKey);
+        // This read takes the cache's lock and returns null when nothing is cached under the key.
+        synchronized(_serviceLocationsCache)
+        {
+            return (ServiceInfoVO) _serviceLocationsCache.get(serviceKey);
+        }
     }
 
     /**
