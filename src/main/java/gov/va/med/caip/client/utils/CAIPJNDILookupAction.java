@@ -52,13 +52,20 @@ public class CAIPJNDILookupAction implements PrivilegedExceptionAction
             _LOGGER.debug("TRACE - Entering run().");
         }
 	
-	    // A new context is built from the stored properties on every run. A NamingException from
-	    // the lookup propagates out of run().
+	    // A new context is built from the stored properties on every run and closed even when
+	    // the lookup fails. A NamingException from the lookup propagates out of run().
 	    InitialContext initialContext = new InitialContext(_CONTEXTPROPERTIES);
-        Object serviceReference =  initialContext.lookup(_LOCATION);
-        if(initialContext != null)
+        Object serviceReference;
+        try
         {
-            initialContext.close();
+            serviceReference =  initialContext.lookup(_LOCATION);
+        }
+        finally
+        {
+            if(initialContext != null)
+            {
+                initialContext.close();
+            }
         }
         
         // The reference is returned exactly as looked up. Any narrowing or casting to the remote
