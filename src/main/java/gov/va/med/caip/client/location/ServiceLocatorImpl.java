@@ -74,17 +74,10 @@ public final class ServiceLocatorImpl implements ServiceLocator
      * removed, so only untried alternates remain for failover.
      */
     private HashMap _serviceLocationsCache = new HashMap();
-    static Class serviceLocatorClass;
     /**
-     * serviceLocatorClass is still null while the statics are initialized. The logger is therefore
-     * always named after the ServiceLocator interface, not this class.
+     * The logger is named after the ServiceLocator interface, not this class.
      */
-    private static final Logger _log = Logger.getLogger(serviceLocatorClass == null ? (serviceLocatorClass = classForName("gov.va.med.caip.client.location.ServiceLocator")) : serviceLocatorClass);
-    static Class ejbLocalHomeClass;
-    static Class ejbHomeClass;
-    static Class connectionFactoryClass;
-    static Class destinationClass;
-    static Class namingDirectoryHomeClass;
+    private static final Logger _log = Logger.getLogger(ServiceLocator.class);
 
     //----------------------------------------------------------------------
     public synchronized static ServiceLocator getInstance(TreeMap ndsConnectionDDInfoList)
@@ -657,11 +650,9 @@ public final class ServiceLocatorImpl implements ServiceLocator
                         }
                     }
 
-                    ConnectionFactory connectionFactory = (ConnectionFactory)PortableRemoteObject.narrow(connectionFactoryObject, connectionFactoryClass == null ? (connectionFactoryClass =
-                    classForName("javax.jms.ConnectionFactory")) : connectionFactoryClass);
+                    ConnectionFactory connectionFactory = (ConnectionFactory)PortableRemoteObject.narrow(connectionFactoryObject, ConnectionFactory.class);
 
-                    Destination destination = (Destination)PortableRemoteObject.narrow(destinationObject, destinationClass == null ? (destinationClass =
-                    classForName("javax.jms.Destination")) : destinationClass);
+                    Destination destination = (Destination)PortableRemoteObject.narrow(destinationObject, Destination.class);
 
                     serviceEndpoint = new ServiceFacadeJMSImpl(serviceInfo, connectionFactory, destination);
                     
@@ -769,8 +760,7 @@ public final class ServiceLocatorImpl implements ServiceLocator
                     }
 
                     // cast the resolved object to something useful
-                    EJBHome ejbHomeRef = (EJBHome)PortableRemoteObject.narrow(ejbHomeRefObject, ejbHomeClass == null ? (ejbHomeClass =
-                    classForName("javax.ejb.EJBHome")) : ejbHomeClass);
+                    EJBHome ejbHomeRef = (EJBHome)PortableRemoteObject.narrow(ejbHomeRefObject, EJBHome.class);
 
                     // create the facade
                     serviceEndpoint = new ServiceFacadeRemoteEJBImpl(serviceInfo, ejbHomeRef);
@@ -811,8 +801,7 @@ public final class ServiceLocatorImpl implements ServiceLocator
                     }
                     
                     // cast the resolved object to something useful
-                    EJBLocalHome ejbLocalHomeRef = (EJBLocalHome)PortableRemoteObject.narrow(ejbLocalHomeRefObject, ejbLocalHomeClass == null ? (ejbLocalHomeClass =
-                    classForName("javax.ejb.EJBLocalHome")) : ejbLocalHomeClass);
+                    EJBLocalHome ejbLocalHomeRef = (EJBLocalHome)PortableRemoteObject.narrow(ejbLocalHomeRefObject, EJBLocalHome.class);
 
                     
                     // create the facade
@@ -908,8 +897,7 @@ public final class ServiceLocatorImpl implements ServiceLocator
             try
             {
                 ndsInfo = (NdsConnectionDDInfo) ndsLocationsIterator.next();
-                _ndsLink = (NamingDirectoryHome) PortableRemoteObject.narrow(lookupNdsHomeReference(ndsInfo), namingDirectoryHomeClass == null ? (namingDirectoryHomeClass =
-                classForName("gov.va.med.namingdirectory.NamingDirectoryHome")) : namingDirectoryHomeClass);
+                _ndsLink = (NamingDirectoryHome) PortableRemoteObject.narrow(lookupNdsHomeReference(ndsInfo), NamingDirectoryHome.class);
                 _log.debug("Caching NDS Connection reference, _ndsLink ["  + _ndsLink + "]");
                 break;
 
@@ -1006,24 +994,5 @@ public final class ServiceLocatorImpl implements ServiceLocator
         {
             return (ServiceInfoVO) _serviceLocationsCache.get(serviceKey);
         }
-    }
-
-    /**
-     * The checked exception is turned into an Error so this can be called inside field
-     * initializers and conditional expressions.
-     */
-    static Class classForName(String className)
-    {
-        Class returnClass;
-        try
-        {
-            returnClass =  Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
-        return returnClass;
     }
 }
