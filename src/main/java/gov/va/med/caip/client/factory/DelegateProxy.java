@@ -90,10 +90,6 @@ public class DelegateProxy implements InvocationHandler
 		// enable it prior to invoking
 	    if (_bdInfo.getSubject() != null)
 	    {	    	
-	        final Object proxyFinal = proxy;
-	        final Method methodFinal = method;
-	        final Object[] paramsFinal = params;
-	        
 	        // run() cannot throw checked exceptions, so any failure is returned as the result and
 	        // rethrown after runAs returns.
 	        PrivilegedExceptionAction worker =
@@ -105,7 +101,7 @@ public class DelegateProxy implements InvocationHandler
 	                    
 	            		try
 	            		{
-	                        invokeReturnValue = invoke(proxyFinal, methodFinal, paramsFinal, true, true);
+	                        invokeReturnValue = invoke(proxy, method, params, true, true);
 	            		}
 	            		catch (Throwable t)
 	            		{
@@ -168,7 +164,7 @@ public class DelegateProxy implements InvocationHandler
 	    Object response = null;
 	    try
 	    {
-	        response = (Object)method.invoke(_concrete, params);
+	        response = method.invoke(_concrete, params);
 	    }
 	    catch (InvocationTargetException e)
 	    {
@@ -252,10 +248,6 @@ public class DelegateProxy implements InvocationHandler
 	        {
 	            throw t;
 	        }
-	    }
-	    catch (Exception e)
-	    {
-	    	throw e;
 	    }
 	    finally
 	    {

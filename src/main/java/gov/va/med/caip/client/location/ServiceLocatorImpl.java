@@ -471,8 +471,6 @@ public final class ServiceLocatorImpl implements ServiceLocator
             try
             {
 
-                final NamingDirectoryHome namingDirectoryHomeFinal = namingDirectoryHome;
-                final ServiceInfoRequestVO serviceInfoFinal = serviceInfo;
                 PrivilegedExceptionAction worker = new PrivilegedExceptionAction()
                 {
 
@@ -480,9 +478,8 @@ public final class ServiceLocatorImpl implements ServiceLocator
                         throws Exception
                     {
 
-                        NamingDirectoryRemote namingDirectory = namingDirectoryHomeFinal.create();
-                        ServiceInfoVO ndsServiceList = namingDirectory.retrieveService(serviceInfoFinal);
-                        return ndsServiceList;
+                        NamingDirectoryRemote namingDirectory = namingDirectoryHome.create();
+                        return namingDirectory.retrieveService(serviceInfo);
                     }
                 };
 

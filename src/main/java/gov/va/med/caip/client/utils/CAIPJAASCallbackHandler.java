@@ -95,8 +95,7 @@ class CAIPJAASCallbackHandler implements CallbackHandler
 	    
 	                try
 	                {
-	                   _MASK = _CREDENTIAL;
-	                   _MASK = EncryptionUtils.encrypt3DES(_MASK);
+	                   _MASK = EncryptionUtils.encrypt3DES(_CREDENTIAL);
 	                }
 	                catch(Exception ex)
 	                {

@@ -44,8 +44,7 @@ public class CAIPJAASLogin
 	    
             try
             {
-               MASK = credentials;
-               MASK = EncryptionUtils.encrypt3DES(MASK);
+               MASK = EncryptionUtils.encrypt3DES(credentials);
             }
             catch(Exception ex)
             {
@@ -57,10 +56,9 @@ public class CAIPJAASLogin
         }
         
         
-        LoginContext loginContext = null;
         // This uses the JAAS configuration entry named CAIP. The constructor throws LoginException
         // if that entry cannot be found, and login() throws it if authentication fails.
-        loginContext = new LoginContext("CAIP", new CAIPJAASCallbackHandler(principal, credentials, url));
+        LoginContext loginContext = new LoginContext("CAIP", new CAIPJAASCallbackHandler(principal, credentials, url));
         loginContext.login();
 
         Subject subject = loginContext.getSubject();
