@@ -13,6 +13,7 @@ import gov.va.med.caip.client.utils.CAIPJNDILookupAction;
 import gov.va.med.namingdirectory.NamingDirectoryHome;
 import gov.va.med.namingdirectory.NamingDirectoryRemote;
 import gov.va.med.namingdirectory.exceptions.NdsServiceFinderException;
+import gov.va.med.soa.utils.enum_.TechnologyType;
 import gov.va.med.soa.utils.service.ServiceInfoRequestVO;
 import gov.va.med.soa.utils.service.ServiceInfoVO;
 import gov.va.med.soa.utils.service.ServiceLocationVO;
@@ -321,8 +322,8 @@ public final class ServiceLocatorImpl implements ServiceLocator
 
             if (ndsServiceList != null)
             {
-                //Technology type 3 is not bound here; leave without trying any location
-                if (ndsServiceList.getTechnology().value() == 3)
+                //Technology type OTHER is not bound here; leave without trying any location
+                if (ndsServiceList.getTechnology().value() == TechnologyType.OTHER.value())
                 {
                     // The technology is the same on every pass, so this break always happens on
                     // the first pass, with relativePriority still 0. The method then returns a
