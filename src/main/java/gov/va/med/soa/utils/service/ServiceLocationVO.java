@@ -270,13 +270,13 @@ public class ServiceLocationVO
 
     /**
      * Sets the unique key that identifies the service location.
-     * @param locationID2 -- A unique identifier for the service deployment.
+     * @param newLocationId -- A unique identifier for the service deployment.
      */
-    public void setLocationId(final int locationID2)
+    public void setLocationId(final int newLocationId)
     {
         // Uniqueness is not checked here. The caller must supply a distinct id for each
         // deployment.
-        locationId = locationID2;
+        locationId = newLocationId;
     }
 
     /**
